@@ -63,7 +63,8 @@ public class MenuFragment extends Fragment {
                             .setPositiveButton("Cerrar sesión", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    onDestroy();
+                                    // Closes every activity of the app, the MainActivity screens the saves stacked included.
+                                    getActivity().finishAffinity();
                                 }
                             })
                             .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -3,6 +3,7 @@ package com.example.alertainteligenteususarioscanacov01;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -148,7 +149,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         // Restricting the type to phone entries returns a data row whose NUMBER
                         // column onActivityResult can read directly.
@@ -168,7 +169,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -186,7 +187,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -204,7 +205,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -222,7 +223,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -395,7 +396,9 @@ public class RegistrarUsuarioFragment extends Fragment {
     private void consultarDatos() {
         // Both parameters are URL-encoded, so characters such as & or spaces in the RFC or branch
         // key cannot split the query string.
-        String url = "https://registro.example/alertas/consultarDatosNuevaApp.php?rfc="+Uri.encode(rfc)+"&clave="+Uri.encode(numSucursal);
+        // The server's base address is a setting, read the way MenuFragment reads its URL.
+        urlDatosC5 = getActivity().getSharedPreferences("Url mistika", Context.MODE_PRIVATE).getString("URL_DATOS_C5", "https://registro.example/alertas/");
+        String url = urlDatosC5 + "consultarDatosNuevaApp.php?rfc="+Uri.encode(rfc)+"&clave="+Uri.encode(numSucursal);
         Log.e("Url", ""+url);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
