@@ -126,6 +126,7 @@ public class RegistrarUsuarioFragment extends Fragment {
             edtNumero5.setText(c.getString(13));
 
         }
+        c.close();
 
         // The text watcher is attached further down, so the setText above does not fire it. This
         // call loads the business data for a stored branch, which the save checks need.
@@ -310,6 +311,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                         intent = new Intent(getContext(), MainActivity.class);
                         startActivity(intent);
                     }
+                    c.close();
                 }
 
             }
@@ -380,6 +382,7 @@ public class RegistrarUsuarioFragment extends Fragment {
 
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
+            cursor.close();
             // Exactly one field receives the number, chosen by z. The number is copied into the
             // field as is, without formatting.
             if (z == 1)  edtNumero1.setText(number);
@@ -405,8 +408,8 @@ public class RegistrarUsuarioFragment extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 // When the array has several elements, each one overwrites the fields and the last
-                // one wins. An empty array leaves the values from the previous response, or the
-                // initial empty strings.
+                // one wins. An empty array leaves the fields from the previous response, or the
+                // initial empty strings, and clears the labels.
                 for (int i = 0; i < response.length(); i++){
                     try {
                         // If a key is missing, the fields read before it keep their new values and
@@ -430,10 +433,14 @@ public class RegistrarUsuarioFragment extends Fragment {
                         Toast.makeText(getContext(), "No se encuentra algún resultado", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // The labels are set even when nothing was found, so these views are then
-                // non-empty and pass the save checks with blank values.
-                txvNegocio.setText("Negocio: " + negocio);
-                txvDireccion.setText("Dirección: " + calle + ", número " + numeroExterior + ", interior "+ numeroInterior + ", col. " +colonia+", "+municipio+", C.P "+codigoPostal + ", estatus "+estatus);
+                // With nothing found the labels stay empty, so the save checks stop at them.
+                if (response.length() > 0) {
+                    txvNegocio.setText("Negocio: " + negocio);
+                    txvDireccion.setText("Dirección: " + calle + ", número " + numeroExterior + ", interior "+ numeroInterior + ", col. " +colonia+", "+municipio+", C.P "+codigoPostal + ", estatus "+estatus);
+                } else {
+                    txvNegocio.setText("");
+                    txvDireccion.setText("");
+                }
                 direccions = "Dirección: " + calle + ", número " + numeroExterior + ", interior "+ numeroInterior + ", col. " +colonia+", "+municipio+", C.P "+codigoPostal;
                 Log.e("Negocio Direccion", "Negocio: " + txvNegocio.getText().toString()+"\n"+txvDireccion.getText().toString()+"\nLatitud ="+latitud+ "\nLongitud ="+longitud+"\nFecha App" + fechaApp);
             }
@@ -446,9 +453,22 @@ public class RegistrarUsuarioFragment extends Fragment {
                 Log.e("Error de conexion", ""+error);
             }
         });
-        // A new queue is created for every lookup.
-        requestQueue = Volley.newRequestQueue(getContext());
+        // One queue serves every lookup; a new lookup cancels the one before, so a late answer
+        // for an earlier branch number is dropped.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.cancelAll(this);
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the queue's threads and drops answers that would reach a closed screen.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
     }
 
 }

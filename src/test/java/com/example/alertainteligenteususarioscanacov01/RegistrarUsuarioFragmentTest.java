@@ -17,6 +17,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrarUsuarioFragmentTest {
@@ -74,6 +83,64 @@ public class RegistrarUsuarioFragmentTest {
         assertEquals("Negocio: Abarrotes Ejemplo Norte", texto(R.id.txvNegocio));
         assertEquals("Dirección: Calle 5 de Mayo, número 48, interior , col. La Paz, Puebla, C.P 72160, estatus Activo",
                 texto(R.id.txvDireccion));
+
+        escribir(R.id.edtNumeroSucursal, "29");
+        Apoyo.esperar(() -> texto(R.id.txvNegocio).isEmpty());
+        assertEquals("", texto(R.id.txvNegocio));
+        assertEquals("", texto(R.id.txvDireccion));
+    }
+
+    private long hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void cadaTeclaConsultaEnLaMismaColaQueSoloEntregaLaUltimaYSeSueltaAlSalir() throws Exception {
+        CountDownLatch soltar = new CountDownLatch(1), terminada = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lento.createContext("/", intercambio -> {
+            try {
+                soltar.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] cuerpo = new URL(servidor.getUrl() + intercambio.getRequestURI().toString().substring(1)).openStream().readAllBytes();
+            intercambio.sendResponseHeaders(200, cuerpo.length);
+            intercambio.getResponseBody().write(cuerpo);
+            intercambio.close();
+        });
+        lento.start();
+        Apoyo.usarServidor("http://127.0.0.1:" + lento.getAddress().getPort() + "/");
+        escribir(R.id.edtRfc, "AEJ010101AB1");
+        escribir(R.id.edtNumeroSucursal, "1");
+        RequestQueue cola = ((RegistrarUsuarioFragment) main.getSupportFragmentManager().findFragmentById(R.id.contenedor)).requestQueue;
+        cola.addRequestFinishedListener(peticion -> {
+            if (peticion.getUrl().endsWith("clave=1")) {
+                terminada.countDown();
+            }
+        });
+        long hilos = hilosDeVolley();
+
+        Apoyo.usarServidor(servidor.getUrl());
+        escribir(R.id.edtNumeroSucursal, "12");
+        assertEquals(hilos, hilosDeVolley());
+        Apoyo.esperar(() -> texto(R.id.txvNegocio).length() > 0);
+        soltar.countDown();
+        Apoyo.esperar(() -> terminada.getCount() == 0);
+        lento.stop(0);
+        assertEquals(0, terminada.getCount());
+        assertEquals("Negocio: Abarrotes Ejemplo Sur", texto(R.id.txvNegocio));
+
+        servidor.detener();
+        ShadowToast.reset();
+        escribir(R.id.edtNumeroSucursal, "1");
+        main.findViewById(R.id.bttMenu).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
