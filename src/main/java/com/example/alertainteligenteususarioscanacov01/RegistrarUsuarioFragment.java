@@ -76,10 +76,10 @@ public class RegistrarUsuarioFragment extends Fragment {
     ContentValues cv;
 
     /**
-     * z holds the contact button (1 to 5) that last opened the picker, and onActivityResult uses
-     * it to choose the field to fill. At 0 no field is filled.
+     * botonSeleccionado holds the contact button (1 to 5) that last opened the picker, and
+     * onActivityResult uses it to choose the field to fill. At 0 no field is filled.
      */
-    private int botonSeleccionado = 0, z = 0;
+    private int botonSeleccionado = 0;
 
     public RegistrarUsuarioFragment() {
         // Required empty public constructor
@@ -144,8 +144,8 @@ public class RegistrarUsuarioFragment extends Fragment {
             public void onClick(View v) {
                 // Set before the permission check so a picker opened from
                 // onRequestPermissionsResult still fills this button's field. On releases before M
-                // the click only records z and opens no picker.
-                z = 1;
+                // the click only records botonSeleccionado and opens no picker.
+                botonSeleccionado = 1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
@@ -165,7 +165,7 @@ public class RegistrarUsuarioFragment extends Fragment {
         imbContacto2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z = 2;
+                botonSeleccionado = 2;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
@@ -183,7 +183,7 @@ public class RegistrarUsuarioFragment extends Fragment {
         imbContacto3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z = 3;
+                botonSeleccionado = 3;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
@@ -201,7 +201,7 @@ public class RegistrarUsuarioFragment extends Fragment {
         imbContacto4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z = 4;
+                botonSeleccionado = 4;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
@@ -219,7 +219,7 @@ public class RegistrarUsuarioFragment extends Fragment {
         imbContacto5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z = 5;
+                botonSeleccionado = 5;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
@@ -354,8 +354,8 @@ public class RegistrarUsuarioFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PICK_CONTACT_REQUEST) {
-            // Opens the picker right away for the button already recorded in z. Any other result,
-            // including a cancelled dialog with an empty array, only shows the toast.
+            // Opens the picker right away for the button already recorded in botonSeleccionado. Any
+            // other result, including a cancelled dialog with an empty array, only shows the toast.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                 intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -383,13 +383,13 @@ public class RegistrarUsuarioFragment extends Fragment {
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
             cursor.close();
-            // Exactly one field receives the number, chosen by z. The number is copied into the
-            // field as is, without formatting.
-            if (z == 1)  edtNumero1.setText(number);
-            if (z == 2)  edtNumero2.setText(number);
-            if (z == 3)  edtNumero3.setText(number);
-            if (z == 4)  edtNumero4.setText(number);
-            if (z == 5)  edtNumero5.setText(number);
+            // Exactly one field receives the number, chosen by botonSeleccionado. The number is
+            // copied into the field as is, without formatting.
+            if (botonSeleccionado == 1)  edtNumero1.setText(number);
+            if (botonSeleccionado == 2)  edtNumero2.setText(number);
+            if (botonSeleccionado == 3)  edtNumero3.setText(number);
+            if (botonSeleccionado == 4)  edtNumero4.setText(number);
+            if (botonSeleccionado == 5)  edtNumero5.setText(number);
         }
     }
 
