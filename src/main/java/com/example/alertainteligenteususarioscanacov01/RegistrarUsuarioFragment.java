@@ -57,8 +57,7 @@ public class RegistrarUsuarioFragment extends Fragment {
     private ImageButton imbContacto5;
 
     /**
-     * Also the request code that onRequestPermissionsResult checks. The permission calls below
-     * pass a literal 1, so changing this value alone stops the picker from opening after a grant.
+     * Also the request code of the permission calls below, which onRequestPermissionsResult checks.
      */
     public static final int PICK_CONTACT_REQUEST = 1; // Solicitud para permisos de contactos
 
@@ -150,7 +149,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_CONTACT_REQUEST);
                     } else {
                         // Restricting the type to phone entries returns a data row whose NUMBER
                         // column onActivityResult can read directly.
@@ -170,7 +169,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_CONTACT_REQUEST);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -188,7 +187,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_CONTACT_REQUEST);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -206,7 +205,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_CONTACT_REQUEST);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -224,7 +223,7 @@ public class RegistrarUsuarioFragment extends Fragment {
                     int callPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
                     if (callPermission != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PICK_CONTACT_REQUEST);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
