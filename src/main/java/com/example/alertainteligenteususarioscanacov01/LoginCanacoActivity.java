@@ -16,7 +16,7 @@ public class LoginCanacoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_canaco);
-        progreso = (ProgressBar) findViewById(R.id.prbBarraCargar);
+        progreso = findViewById(R.id.prbBarraCargar);
         progreso.setMax(max_progreso());
         empezaranimacion();
     }
@@ -40,5 +40,5 @@ public class LoginCanacoActivity extends AppCompatActivity {
      * 5000/1000 - 2 = 3, so the bar is full once 2000 ms remain. Later ticks compute higher values
      * and ProgressBar clamps them to this max.
      */
-    public int max_progreso() { return (int) (milisegundos/1000)-2; }
+    public int max_progreso() { return milisegundos/1000-2; }
 }

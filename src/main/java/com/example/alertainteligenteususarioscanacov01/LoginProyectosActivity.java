@@ -16,7 +16,7 @@ public class LoginProyectosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_proyectos);
-        progreso = (ProgressBar) findViewById(R.id.progreso);
+        progreso = findViewById(R.id.progreso);
         progreso.setMax(max_progreso());
         empezaranimacion();
     }
@@ -41,5 +41,5 @@ public class LoginProyectosActivity extends AppCompatActivity {
      * 5000/1000 - 2 = 3, so the bar fills with 2000 ms still left. Higher values are clamped to
      * the max by ProgressBar.
      */
-    public int max_progreso() { return (int) (milisegundos/1000)-2; }
+    public int max_progreso() { return milisegundos/1000-2; }
 }

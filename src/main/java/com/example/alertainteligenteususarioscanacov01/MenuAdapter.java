@@ -52,8 +52,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolderMenu
 
         public ViewHolderMenu(View itemView) {
             super(itemView);
-            txvNombre = (TextView) itemView.findViewById(R.id.txvNombre);
-            imvIcono = (ImageView) itemView.findViewById(R.id.imvIcono);
+            txvNombre = itemView.findViewById(R.id.txvNombre);
+            imvIcono = itemView.findViewById(R.id.imvIcono);
         }
     }
 }

@@ -33,7 +33,7 @@ public class MenuFragment extends Fragment {
         this.urlServer = prefsUrl.getString("URL", "");
 
         this.listaMenu = new ArrayList<Menu>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcvOpciones);
+        recyclerView = view.findViewById(R.id.rcvOpciones);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         // The list is filled before the adapter is built from it, so the first layout already

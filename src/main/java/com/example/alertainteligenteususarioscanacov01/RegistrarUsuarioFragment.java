@@ -89,21 +89,21 @@ public class RegistrarUsuarioFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_registrar_usuario, container, false);
 
-        edtRfc              = (EditText)v.findViewById(R.id.edtRfc);
-        edtNumeroSucursal   = (EditText)v.findViewById(R.id.edtNumeroSucursal);
-        txvNegocio          = (TextView)v.findViewById(R.id.txvNegocio);
-        txvDireccion        = (TextView)v.findViewById(R.id.txvDireccion);
-        imbContacto1        = (ImageButton)v.findViewById(R.id.imbContanto1);
-        imbContacto2        = (ImageButton)v.findViewById(R.id.imbContanto2);
-        imbContacto3        = (ImageButton)v.findViewById(R.id.imbContanto3);
-        imbContacto4        = (ImageButton)v.findViewById(R.id.imbContanto4);
-        imbContacto5        = (ImageButton)v.findViewById(R.id.imbContanto5);
-        edtNumero1          = (EditText)v.findViewById(R.id.edtNumero1);
-        edtNumero2          = (EditText)v.findViewById(R.id.edtNumero2);
-        edtNumero3          = (EditText)v.findViewById(R.id.edtNumero3);
-        edtNumero4          = (EditText)v.findViewById(R.id.edtNumero4);
-        edtNumero5          = (EditText)v.findViewById(R.id.edtNumero5);
-        bttGuardar          = (Button)v.findViewById(R.id.bttGuardar);
+        edtRfc              = v.findViewById(R.id.edtRfc);
+        edtNumeroSucursal   = v.findViewById(R.id.edtNumeroSucursal);
+        txvNegocio          = v.findViewById(R.id.txvNegocio);
+        txvDireccion        = v.findViewById(R.id.txvDireccion);
+        imbContacto1        = v.findViewById(R.id.imbContanto1);
+        imbContacto2        = v.findViewById(R.id.imbContanto2);
+        imbContacto3        = v.findViewById(R.id.imbContanto3);
+        imbContacto4        = v.findViewById(R.id.imbContanto4);
+        imbContacto5        = v.findViewById(R.id.imbContanto5);
+        edtNumero1          = v.findViewById(R.id.edtNumero1);
+        edtNumero2          = v.findViewById(R.id.edtNumero2);
+        edtNumero3          = v.findViewById(R.id.edtNumero3);
+        edtNumero4          = v.findViewById(R.id.edtNumero4);
+        edtNumero5          = v.findViewById(R.id.edtNumero5);
+        bttGuardar          = v.findViewById(R.id.bttGuardar);
 
         DBHelper dbHelper = new DBHelper(getActivity());
         db = dbHelper.getWritableDatabase();
