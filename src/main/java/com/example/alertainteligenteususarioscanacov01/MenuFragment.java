@@ -90,8 +90,8 @@ public class MenuFragment extends Fragment {
     }
 
     private void intentTerminosCondiciones() {
-        Intent termonosCondiciones = new Intent(getContext(), TerminosCondicionesActivity.class);
-        startActivity(termonosCondiciones);
+        Intent terminosCondiciones = new Intent(getContext(), TerminosCondicionesActivity.class);
+        startActivity(terminosCondiciones);
     }
 
     private void intentPreguntasFrecuentes() {
